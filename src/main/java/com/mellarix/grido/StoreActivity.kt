@@ -16,9 +16,9 @@ import com.android.billingclient.api.PurchaseHistoryResponseListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.mellarix.grido.Settings.CheckNetwork
+import com.mellarix.grido.Settings.Miscellaneous
 import com.mellarix.grido.Utils.BillingManager
 import com.mellarix.grido.Utils.SharedPrefsUtil
-import com.mellarix.grido.Utils.Utility
 import com.mellarix.grido.Utils.toast
 
 class StoreActivity : BaseActivity(), BillingManager.BillingUpdateListener {
@@ -137,14 +137,14 @@ class StoreActivity : BaseActivity(), BillingManager.BillingUpdateListener {
                         BillingClient.SkuType.INAPP
                     )
                 } else {
-                    Utility.showNoInternetAlert(this)
+                    Miscellaneous(this).showSingleButtonDefaultAlert()
                 }
             }
             R.id.restore_purchase_btn->{
                 if (CheckNetwork.isConnected(this)) {
                     restorePurchase(this)
                 } else {
-                    Utility.showNoInternetAlert(this)
+                    Miscellaneous(this).showSingleButtonDefaultAlert()
                 }
             }
 
@@ -152,11 +152,9 @@ class StoreActivity : BaseActivity(), BillingManager.BillingUpdateListener {
     }
 
     override fun onBillingClientSetupFinished() {
-        TODO("Not yet implemented")
     }
 
     override fun onConsumeFinished(token: String?, result: Int) {
-        TODO("Not yet implemented")
     }
 
     override fun onPurchasesUpdated(responseCode: Int, purchases: MutableList<Purchase>?) {

@@ -156,8 +156,8 @@ public class AlbumActivity extends BaseActivity {
 
                     bottomButtonHolder.setX(bottomButtonHolder.getX() - (albumNameAreaWidth - (cameraButton.getX() - (bottomButtonHolder.getX() + bottomButtonHolder.getMeasuredWidth()))));
 
-                } else {
-
+                } else if (((RelativeLayout.LayoutParams) bottomButtonHolder.getLayoutParams()).getRules()[RelativeLayout.CENTER_HORIZONTAL] != RelativeLayout.TRUE) {
+                    // Set only once: setting it again would lay out again and call this without end.
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomButtonHolder.getLayoutParams();
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     bottomButtonHolder.setLayoutParams(layoutParams);
