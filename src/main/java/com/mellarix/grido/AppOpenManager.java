@@ -17,7 +17,7 @@ import com.mellarix.grido.Utils.SharedPrefsUtil;
  * app-open ad. The times stored here are what AutoRatingDialog reads.
  */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
-    private static final String AD_UNIT_ID = "ca-app-pub-3940256099942544/3419835294";
+    private static final String AD_UNIT_ID = "placeholder-app-open-ad-unit";
 
     private final Application application;
     private final SharedPreferences settings;

@@ -15,9 +15,9 @@ import java.util.Set;
 /**
  * Stand-in for Play Billing's BillingClient (library 1.x API, int response codes). No store stands
  * behind it: it knows no product and no purchase, so queries answer OK with an empty list and a
- * purchase flow ends USER_CANCELED with no purchase, unless a test has called setPriceForTest or
- * completeNextPurchaseForTest. What it knows is kept in the app's "billing_stand_in" preferences, so
- * each test starts with an empty store. Every answer is posted to the main looper, as the library
+ * purchase flow ends USER_CANCELED with no purchase, unless a test has called setPriceForTest,
+ * completeNextPurchaseForTest or failPurchaseHistoryForTest. What it knows is kept in the app's
+ * "billing_stand_in" preferences, so each test starts with an empty store. Every answer is posted to the main looper, as the library
  * answers asynchronously.
  */
 public class BillingClient {
@@ -29,6 +29,7 @@ public class BillingClient {
     public interface BillingResponse {
         int OK = 0;
         int USER_CANCELED = 1;
+        int SERVICE_UNAVAILABLE = 2;
     }
 
     private final SharedPreferences store;
@@ -58,6 +59,13 @@ public class BillingClient {
         store(context).edit().putBoolean("complete_next", true).commit();
     }
 
+    /**
+     * Test only: the store is out of service when asked for the purchase history.
+     */
+    public static void failPurchaseHistoryForTest(Context context) {
+        store(context).edit().putBoolean("history_fails", true).commit();
+    }
+
     private static SharedPreferences store(Context context) {
         return context.getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE);
     }
@@ -85,7 +93,8 @@ public class BillingClient {
         for (String sku : owned()) {
             list.add(new Purchase(sku));
         }
-        handler.post(() -> listener.onPurchaseHistoryResponse(BillingResponse.OK, list));
+        int responseCode = store.getBoolean("history_fails", false) ? BillingResponse.SERVICE_UNAVAILABLE : BillingResponse.OK;
+        handler.post(() -> listener.onPurchaseHistoryResponse(responseCode, list));
     }
 
     /**
