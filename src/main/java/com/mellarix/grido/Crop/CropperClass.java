@@ -127,14 +127,16 @@ public class CropperClass {
             // Keeps the aspect ratio at 1000 px wide. For example, 1080x1620 gives 1620 / 1080 *
             // 1000 = 1500.
             int heightRatio = (int) ((float) bitmap.getHeight() / bitmap.getWidth() * outputWidth);
+            // A frame whose half and third round down (320 px: 160 + 106) would scale to 831, short
+            // of the 832 that the lower row needs.
+            heightRatio = Math.max(heightRatio, outputWidth / 2 + outputWidth / 3 - 1);
             bitmap = myScaleBitmap(bitmap, outputWidth, heightRatio);
             // From here on every size is in output pixels, not screen pixels.
             thickness = outputThickness;
             halfThickness = outputHalfThickness;
             largeGrid = bitmap.getWidth() / 2;
             // This layout alone subtracts 1: 1000 / 3 - 1 = 332. The lower row then spans y
-            // 504..832 and the right tile ends at x 996. The scaled height must be at least 832,
-            // or createBitmap throws IllegalArgumentException.
+            // 504..832 and the right tile ends at x 996, within the scaled height of at least 832.
             smallGrid = bitmap.getWidth() / 3 - 1;
             bmp1 = Bitmap.createBitmap(bitmap, 0, 0,
                     largeGrid - halfThickness, largeGrid - halfThickness);

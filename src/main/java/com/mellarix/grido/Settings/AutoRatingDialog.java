@@ -70,9 +70,10 @@ public class AutoRatingDialog {
                 }, 400);
             }
 
-            // A negative gap, or one over an hour, triggers the dialog. After it shows, both times
-            // are stored as 0, so the next computed gap is 0.
-            if (interVal < 0 || interVal > max_app_interval) {
+            // Otherwise a negative gap, or one over an hour, triggers the dialog, so that one return
+            // never shows two. After it shows, both times are stored as 0, so the next computed gap
+            // is 0.
+            else if (interVal < 0 || interVal > max_app_interval) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
