@@ -1,18 +1,21 @@
 package com.mellarix.grido;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
 
+import com.mellarix.grido.Notification.NotificationOperation;
 import com.mellarix.grido.PhotoSelcetion.AlbumActivity;
 import com.mellarix.grido.Utils.PressedStateOnTouchListener;
 
 /**
  * Home screen. One button starts a grid post in the photo picker, the other opens the settings.
- * Back leaves the app.
+ * Back leaves the app. On a first run it starts the reminders, as a boot would.
  */
 public class MainMenuActivity extends AppCompatActivity {
 
@@ -42,6 +45,18 @@ public class MainMenuActivity extends AppCompatActivity {
                 startActivity(new Intent(MainMenuActivity.this, SettingsActivity.class));
             }
         });
+
+        // Only while "notification_started" was never stored: later the user's choice in Settings
+        // and the alarms already set stay as they are. Same rule as NotificationPublisher at boot.
+        SharedPreferences settings = getSharedPreferences("GridoPrefs", MODE_PRIVATE);
+        if (!settings.contains("notification_started")) {
+            NotificationOperation notificationOperation = new NotificationOperation(this);
+            notificationOperation.stopNotifications();
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()
+                    && settings.getBoolean("notification_enabled", true)) {
+                notificationOperation.startNotifications();
+            }
+        }
     }
 
     @Override

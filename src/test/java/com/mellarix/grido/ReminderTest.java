@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -15,6 +17,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.mellarix.grido.Intros.Introduction1Activity;
+import com.mellarix.grido.Intros.Introduction2Activity;
+import com.mellarix.grido.Intros.Introduction4Activity;
 import com.mellarix.grido.Intros.IntroductionActivity;
 import com.mellarix.grido.Notification.NotificationOperation;
 import com.mellarix.grido.Settings.GeneralValues;
@@ -22,6 +29,7 @@ import com.mellarix.grido.Settings.GeneralValues;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -31,7 +39,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Job 23 and the reminder schedule: twelve alarms, the night shift, stop, and the boot rules. */
+/** Job 23 and the reminder schedule: twelve alarms, the night shift, stop, the boot and first-run rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private static final long HOUR = 3_600_000L, DAY = 24 * HOUR;
@@ -97,6 +105,44 @@ public class ReminderTest {
         new NotificationOperation(app).startNotifications();
         shadowOf(notifications()).setNotificationsEnabled(false);
         boot();
+        assertEquals(0, alarms().getScheduledAlarms().size());
+    }
+
+    /** Starts the screen and presses the button, returning the screen that started. */
+    private Intent press(Class<? extends Activity> screen, Intent intent, int button) {
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        activity.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A new user from the launcher through the introduction; returns the main menu's Settings. */
+    private Intent introductionToMainMenu() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent page = press(IntroductionActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), R.id.next);
+        page = press(Introduction1Activity.class, page, R.id.next_button);
+        page = press(Introduction2Activity.class, page, R.id.next_button);
+        Intent menu = press(Introduction4Activity.class, page, R.id.create_button);
+        assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
+        return press(MainMenuActivity.class, menu, R.id.settings_btn);
+    }
+
+    @Test
+    public void firstRunToMainMenuStartsRemindersUnlessTurnedOff() {
+        Intent settings = introductionToMainMenu();
+        assertEquals(12, alarms().getScheduledAlarms().size());
+        SwitchCompat reminders = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get()
+                .findViewById(R.id.notification_switch);
+        assertTrue(reminders.isChecked());
+
+        new NotificationOperation(app).stopNotifications();
+        introductionToMainMenu();
+        assertEquals("once stored, the menu leaves them alone", 0, alarms().getScheduledAlarms().size());
+
+        prefs().edit().clear().putBoolean("notification_enabled", false).commit();
+        introductionToMainMenu();
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
 
