@@ -1,13 +1,11 @@
 package com.mellarix.grido;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.NotificationManagerCompat;
 
 import com.mellarix.grido.Notification.NotificationOperation;
 import com.mellarix.grido.PhotoSelcetion.AlbumActivity;
@@ -47,15 +45,9 @@ public class MainMenuActivity extends AppCompatActivity {
         });
 
         // Only while "notification_started" was never stored: later the user's choice in Settings
-        // and the alarms already set stay as they are. Same rule as NotificationPublisher at boot.
-        SharedPreferences settings = getSharedPreferences("GridoPrefs", MODE_PRIVATE);
-        if (!settings.contains("notification_started")) {
-            NotificationOperation notificationOperation = new NotificationOperation(this);
-            notificationOperation.stopNotifications();
-            if (NotificationManagerCompat.from(this).areNotificationsEnabled()
-                    && settings.getBoolean("notification_enabled", true)) {
-                notificationOperation.startNotifications();
-            }
+        // and the alarms already set stay as they are.
+        if (!getSharedPreferences("GridoPrefs", MODE_PRIVATE).contains("notification_started")) {
+            new NotificationOperation(this).restartNotifications();
         }
     }
 

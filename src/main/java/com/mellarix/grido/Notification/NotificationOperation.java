@@ -13,6 +13,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.mellarix.grido.Intros.IntroductionActivity;
 import com.mellarix.grido.R;
 import com.mellarix.grido.Settings.GeneralValues;
@@ -73,6 +75,19 @@ public class NotificationOperation {
         editor.putBoolean("notification_started", false);
         editor.commit();
 
+    }
+
+
+    /**
+     * The boot rule, also used on a first run: stop runs before start so old alarms are cleared
+     * first; a missing "notification_enabled" counts as enabled, and alarms stay only while the
+     * system allows notifications.
+     */
+    public void restartNotifications (){
+        stopNotifications();
+        if(NotificationManagerCompat.from(context).areNotificationsEnabled() && settings.getBoolean("notification_enabled", true)){
+            startNotifications();
+        }
     }
 
 

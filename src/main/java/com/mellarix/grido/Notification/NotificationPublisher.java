@@ -6,13 +6,10 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-
-import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Posts the notification carried by an alarm intent and, on boot, reschedules the alarms cleared
@@ -30,24 +27,8 @@ public class NotificationPublisher extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Stop runs before start so old alarms are cleared first; a missing "notification_enabled"
-        // counts as enabled, and alarms stay only while the system allows notifications.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            NotificationOperation notificationOperation = new NotificationOperation(context);
-            SharedPreferences settings = context.getSharedPreferences("GridoPrefs", Context.MODE_PRIVATE);
-
-        if (NotificationManagerCompat.from(context).areNotificationsEnabled()){
-            if(settings.getBoolean("notification_enabled", true)){
-                notificationOperation.stopNotifications();
-                notificationOperation.startNotifications();
-            }else{
-                notificationOperation.stopNotifications();
-            }
-
-        }else{
-            notificationOperation.stopNotifications();
-        }
-
+            new NotificationOperation(context).restartNotifications();
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
