@@ -20,6 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mellarix.grido.Intros.Introduction1Activity;
 import com.mellarix.grido.Intros.Introduction2Activity;
+import com.mellarix.grido.Intros.Introduction3Activity;
 import com.mellarix.grido.Intros.Introduction4Activity;
 import com.mellarix.grido.Intros.IntroductionActivity;
 
@@ -28,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Jobs 1-3: the app starts, the splash, the introduction pages and the returning user. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +91,12 @@ public class IntroductionTest {
         Intent toPage2 = click(start(Introduction1Activity.class, null), R.id.next_button);
         assertEquals(Introduction2Activity.class.getName(), toPage2.getComponent().getClassName());
         Introduction2Activity page2 = start(Introduction2Activity.class, toPage2);
-        Intent toPage4 = click(page2, R.id.next_button);
-        assertEquals(Introduction4Activity.class.getName(), toPage4.getComponent().getClassName());
+        Intent toPage3 = click(page2, R.id.next_button);
+        assertEquals(Introduction3Activity.class.getName(), toPage3.getComponent().getClassName());
         click(page2, R.id.prev_button);
         assertTrue(page2.isFinishing());
+        Intent toPage4 = click(start(Introduction3Activity.class, toPage3), R.id.next_button);
+        assertEquals(Introduction4Activity.class.getName(), toPage4.getComponent().getClassName());
 
         Introduction4Activity page4 = start(Introduction4Activity.class, toPage4);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
@@ -105,9 +111,23 @@ public class IntroductionTest {
         assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals("introduction_but_permission_not_accepted", menu.getStringExtra("from_where"));
         assertEquals("You must allow storage permission.", ShadowToast.getTextOfLatestToast());
+        // An interrupted request answers with no results: the same as a denial.
+        page4.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertEquals("introduction_but_permission_not_accepted",
+                shadowOf(page4).getNextStartedActivity().getStringExtra("from_where"));
 
         click(page4, R.id.prev_button);
         assertTrue(page4.isFinishing());
+    }
+
+    /** A window twice as wide as it is high leaves no room for the pictures; the pages still open. */
+    @Test
+    @Config(qualifiers = "w800dp-h400dp")
+    public void introductionPagesOpenOnAWideWindow() {
+        for (Class<? extends Activity> page : List.of(Introduction1Activity.class, Introduction2Activity.class,
+                Introduction3Activity.class, Introduction4Activity.class)) {
+            assertTrue(page.getSimpleName(), start(page, null).findViewById(R.id.intro_text).isShown());
+        }
     }
 
     @Test

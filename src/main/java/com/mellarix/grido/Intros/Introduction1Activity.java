@@ -102,7 +102,8 @@ public class Introduction1Activity extends Activity
 
     /**
      * Returns the largest power of two that keeps both decoded sides at or above the requested
-     * ones. A 2000x1500 source for 658x494 gives 2, decoding 1000x750.
+     * ones. A 2000x1500 source for 658x494 gives 2, decoding 1000x750. A request of zero or
+     * less, as a window 3:2 or wider gives, keeps 1.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
     {
@@ -110,7 +111,7 @@ public class Introduction1Activity extends Activity
         final int width = options.outWidth;
         int inSampleSize = 1;
 
-        if (height > reqHeight || width > reqWidth)
+        if ((height > reqHeight || width > reqWidth) && reqHeight > 0 && reqWidth > 0)
         {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;

@@ -100,7 +100,7 @@ public class Introduction2Activity extends Activity
         {
             public void onClick(View v)
             {
-                Intent intent = new Intent(Introduction2Activity.this, Introduction4Activity.class);
+                Intent intent = new Intent(Introduction2Activity.this, Introduction3Activity.class);
                 startActivity(intent);
             }
         });
@@ -117,7 +117,8 @@ public class Introduction2Activity extends Activity
 
     /**
      * Returns the largest power of two keeping both decoded sides at or above the request;
-     * 2000x1500 for 658x494 gives 2. Expects positive requested sizes.
+     * 2000x1500 for 658x494 gives 2. A requested size of zero or less, as on a window 3:2 or
+     * wider, gives 1.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
     {
@@ -125,7 +126,7 @@ public class Introduction2Activity extends Activity
         final int width = options.outWidth;
         int inSampleSize = 1;
 
-        if (height > reqHeight || width > reqWidth)
+        if ((height > reqHeight || width > reqWidth) && reqHeight > 0 && reqWidth > 0)
         {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;

@@ -119,7 +119,8 @@ public class Introduction3Activity extends Activity
 
     /**
      * Doubles from 1 while half the source, divided by the sample, still meets both requested
-     * sides. This keeps decoded sides at or above the request. Needs positive requested sizes.
+     * sides. This keeps decoded sides at or above the request. A requested size of zero or
+     * less, as on a window 3:2 or wider, gives 1.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
     {
@@ -127,7 +128,7 @@ public class Introduction3Activity extends Activity
         final int width = options.outWidth;
         int inSampleSize = 1;
 
-        if (height > reqHeight || width > reqWidth)
+        if ((height > reqHeight || width > reqWidth) && reqHeight > 0 && reqWidth > 0)
         {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;

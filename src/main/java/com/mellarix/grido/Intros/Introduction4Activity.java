@@ -163,9 +163,9 @@ public class Introduction4Activity extends Activity
         switch(requestCode)
         {
             case 101:
-                // Both must be granted. A denial of either still opens the menu, only with a
-                // different from_where value.
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED
+                // Both must be granted. A denial of either, or an interrupted request with no
+                // results, still opens the menu, only with a different from_where value.
+                if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 {
                     Intent intent = new Intent(Introduction4Activity.this, MainMenuActivity.class);
@@ -188,7 +188,8 @@ public class Introduction4Activity extends Activity
 
     /**
      * Returns the largest power of two leaving both decoded sides at or above the request;
-     * 2000x1500 for 658x494 gives 2. Requested sizes must be positive.
+     * 2000x1500 for 658x494 gives 2. A requested size of zero or less, as on a window 3:2 or
+     * wider, gives 1.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
     {
@@ -196,7 +197,7 @@ public class Introduction4Activity extends Activity
         final int width = options.outWidth;
         int inSampleSize = 1;
 
-        if (height > reqHeight || width > reqWidth)
+        if ((height > reqHeight || width > reqWidth) && reqHeight > 0 && reqWidth > 0)
         {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
