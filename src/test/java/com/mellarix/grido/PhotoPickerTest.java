@@ -1,6 +1,7 @@
 package com.mellarix.grido;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.time.Duration;
@@ -43,10 +47,17 @@ public class PhotoPickerTest {
     private final File root = Environment.getExternalStorageDirectory();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Robolectric's native BitmapFactory sets itself up on its first file-descriptor decode;
+        // done here on the main thread, Glide's loader threads do not race to do it and abort the JVM.
+        File warm = photo("warm.png", 1);
+        try (FileInputStream in = new FileInputStream(warm)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
+        warm.delete();
     }
 
     @Test
@@ -89,10 +100,33 @@ public class PhotoPickerTest {
         assertEquals("2", albumMaps(picker).get(1).get("count"));
 
         albums.performItemClick(albums.getChildAt(1), 1, 1);
+        assertEquals("the grid keeps its photos until the album's are in", 5, grid(picker).getAdapter().getCount());
         settle(() -> !picker.findViewById(R.id.list_view_holder).isShown()
                 && grid(picker).getAdapter() != null && grid(picker).getAdapter().getCount() == 2);
         assertEquals("Screenshots", ((TextView) picker.findViewById(R.id.album_name)).getText().toString());
         assertEquals(List.of(s2.getPath(), s1.getPath()), pickedPaths(picker));
+    }
+
+    @Test
+    public void galleryWaitsForStoragePermissionAndAlbumButtonAsksEachTime() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photo("DCIM/Camera/a.jpg", 1000);
+        ActivityController<AlbumActivity> screen = Robolectric.buildActivity(AlbumActivity.class).setup();
+        AlbumActivity picker = screen.get();
+        for (int tap = 0; tap < 2; tap++) {
+            Object asked = shadowOf(picker).getLastRequestedPermission();
+            picker.findViewById(R.id.album_name).performClick();
+            assertNotSame("the album button asks each time", asked, shadowOf(picker).getLastRequestedPermission());
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no media query before the grant", grid(picker).getAdapter());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.pause().resume();
+        settle(() -> grid(picker).getAdapter() != null && grid(picker).getAdapter().getCount() == 1);
     }
 
     @Test

@@ -211,7 +211,7 @@ public class AlbumActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Clicks are ignored while a slide or load is in progress. The flag is reset in
-                // the animation end callbacks.
+                // the animation end callbacks, or at once when storage access is asked for.
                 if (buttonClickOn) {
 
 
@@ -264,6 +264,7 @@ public class AlbumActivity extends BaseActivity {
                         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                         if (!PhotoAlbumFunction.hasPermissions(activity, permissions)) {
                             ActivityCompat.requestPermissions(AlbumActivity.this, permissions, REQUEST_PERMISSION_KEY);
+                            buttonClickOn = true;
 
                         } else {
 
@@ -325,9 +326,10 @@ public class AlbumActivity extends BaseActivity {
         new AutoRatingDialog(this);
 
         // The flag is set in onCreate and cleared below, so a full reload happens once per
-        // creation. Later resumes, such as coming back from cropping or the camera, keep the
-        // current album and grid.
-        if (settings.getBoolean("gallery_reload", true)) {
+        // creation, as soon as storage access is held (the resume after the grant). Later resumes,
+        // such as coming back from cropping or the camera, keep the current album and grid.
+        if (settings.getBoolean("gallery_reload", true) && PhotoAlbumFunction.hasPermissions(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
             galleryListView.setVisibility(View.GONE);
             galleryGridView.setVisibility(View.VISIBLE);
@@ -546,8 +548,9 @@ public class AlbumActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before the background thread refills it.
-            imageList.clear();
+            // A new list for the background thread to fill; the grid keeps the previous one until
+            // onPostExecute hands this one over.
+            imageList = new ArrayList<HashMap<String, String>>();
         }
 
         @Override

@@ -106,10 +106,11 @@ class AlbumAdapter extends BaseAdapter {
 
     /**
      * With one view type per position, ListView never hands one row's view to another position.
+     * An empty list still has the one type that ListView requires.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
