@@ -48,9 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,6 +155,29 @@ public class CroppingTest {
         assertEquals(View.GONE, mark.getVisibility());
         save(a, 5);
         assertTrue(near(PHOTO, corner(tile1())));
+    }
+
+    /** The flip loops while the screen lives and stops with it. */
+    @Test
+    public void watermarkFlipStopsWhenTheScreenCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CroppingActivity.class).putExtra("path", photo(0));
+        ActivityController<CroppingActivity> screen = Robolectric.buildActivity(CroppingActivity.class, intent).setup();
+        View mark = screen.get().findViewById(R.id.grido_watermark);
+        await(() -> mark.getRotationY() > 0);
+        screen.pause().stop().destroy();
+        float at = mark.getRotationY();
+        frames(60);
+        assertEquals(at, mark.getRotationY(), 0f);
+    }
+
+    @Test
+    public void missingPhotoIsToldAndTheScreenCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CroppingActivity.class)
+                .putExtra("path", new File(root, "missing.jpg").getPath());
+        CroppingActivity a = Robolectric.buildActivity(CroppingActivity.class, intent).setup().get();
+        await(a::isFinishing);
+        assertEquals("This photo is corrupted or does not exist anymore. Try with another one.",
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

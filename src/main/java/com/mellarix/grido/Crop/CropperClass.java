@@ -580,6 +580,8 @@ public class CropperClass {
             context.sendBroadcast(mediaScanIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write still releases the file.
+            if (out != null) try { out.close(); } catch (Exception ignored) { }
         }
 
     }

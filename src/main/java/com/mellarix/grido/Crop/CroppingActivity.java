@@ -488,13 +488,15 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
         pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pd.setCancelable(false);
 
+        // Both captures are taken here, on the UI thread, from the current screen state. One is
+        // taken without the grid lines (forScreenshotRelLay) and one with them. Both are handed over
+        // with the grid number and line width so the crop matches what the user sees.
+        final Bitmap withoutLines = takeScreenShotWithoutLinesAsBitmap();
+        final Bitmap withLines = takeScreenShotWithLinesAsBitmap();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Both captures are taken from the current screen state. One is taken without the
-                // grid lines (forScreenshotRelLay) and one with them. Both are handed over with
-                // the grid number and line width so the crop matches what the user sees.
-                crop = new CropperClass(CroppingActivity.this, takeScreenShotWithoutLinesAsBitmap(), takeScreenShotWithLinesAsBitmap(), screenWidth, currentGrid, lineWidth);
+                crop = new CropperClass(CroppingActivity.this, withoutLines, withLines, screenWidth, currentGrid, lineWidth);
                 crop.cropImage();
                 saveTempBitmapToSD(crop.drawableBitmap, "andro_grido_temp_screenshot");
                 // The message is sent only after the PNG write has returned, so the result screen
@@ -807,14 +809,12 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
 
         File file = new File(myDir, name);
         // Any earlier file of the same name is removed first. Write failures are only printed, so
-        // the caller carries on even if nothing was saved. The quality value of 100 has no effect
-        // for PNG.
+        // the caller carries on even if nothing was saved; the stream is closed either way. The
+        // quality value of 100 has no effect for PNG.
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -858,6 +858,11 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         // Frees the tiles and bitmaps held by the zooming view.
         mainImageView.recycle();
+        // The flip restarts itself from its end listener, so the listener goes before the cancel.
+        if (oa1 != null) {
+            oa1.removeAllListeners();
+            oa1.cancel();
+        }
     }
 
     @Override
@@ -1130,9 +1135,9 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        // Restarting from onAnimationEnd loops the flip for as long as the
-                        // activity lives. The 2000 ms start delay applies again on each start, so
-                        // one cycle takes about 3200 ms.
+                        // Restarting from onAnimationEnd loops the flip until onDestroy cancels
+                        // it. The 2000 ms start delay applies again on each start, so one cycle
+                        // takes about 3200 ms.
                         oa1.start();
                     }
                 });
@@ -1141,6 +1146,10 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
                 if (!SharedPrefsUtil.Companion.isAppPurchased(activity)) {
                     oa1.start();
                 }
+            } else {
+                // The photo could not be opened or decoded: there is nothing to crop.
+                Toast.makeText(activity, "This photo is corrupted or does not exist anymore. Try with another one.", Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
