@@ -119,7 +119,8 @@ public class NotificationOperation {
             Intent notificationIntent = new Intent(context, NotificationPublisher.class);
             notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, (int)(long) index);
             notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, getNotification(GeneralValues.LOCAL_NOTI_TEXT[notiTextIndex]));
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)(long) index, notificationIntent, 0);
+            // An earlier pending intent for this slot takes the newly chosen text.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)(long) index, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
