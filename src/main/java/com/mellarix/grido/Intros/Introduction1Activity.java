@@ -102,8 +102,8 @@ public class Introduction1Activity extends Activity
 
     /**
      * Returns the largest power of two that keeps both decoded sides at or above the requested
-     * ones. A 2000x1500 source for 658x494 gives 2, decoding 1000x750. A request of zero or
-     * less, as a window 3:2 or wider gives, keeps 1.
+     * ones. A 2000x1500 source for 658x494 gives 2, decoding 1000x750. A requested size of
+     * zero or less, as on a window 3:2 or wider, gives 1.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
     {
