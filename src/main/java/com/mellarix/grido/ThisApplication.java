@@ -41,7 +41,7 @@ public class ThisApplication extends Application {
     private void initEmojiCompat(){
         // Downloadable emoji font from the Play services font provider. The certificate array
         // verifies the provider.
-        FontRequest fontRequest = new FontRequest("com.google.android.gms.fonts","com.google.android.gms","Noto BackgroundData Emoji Compat",R.array.com_google_android_gms_fonts_certs);
+        FontRequest fontRequest = new FontRequest("com.google.android.gms.fonts","com.google.android.gms","Noto Color Emoji Compat",R.array.com_google_android_gms_fonts_certs);
         EmojiCompat.Config config= new FontRequestEmojiCompatConfig(getApplicationContext(),fontRequest);
         // Uses the font for every emoji, not only those the system font lacks.
         config.setReplaceAll(true);
