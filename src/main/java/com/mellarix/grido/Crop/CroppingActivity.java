@@ -92,7 +92,7 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
     int waterMarkW, waterMarkH;
     int screenWidth, screenHeight;
     boolean wmAnim = false;
-    ObjectAnimator oa1;
+    ObjectAnimator waterMarkAnimator;
     ProgressDialog pd;
     RelativeLayout forScreenshotRelLay;
     FrameLayout line1, line2, line3, line4, line5, line6;
@@ -446,11 +446,9 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case EDIT_PHOTO_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    Bitmap mainCroppedImage = EditPhotoActivity.getMainCroppedImage();
-                    mainImage = mainCroppedImage;
+                    mainImage = EditPhotoActivity.getMainCroppedImage();
 
-                    Bitmap editedImage = EditPhotoActivity.getEditedImage();
-                    finalImage = editedImage;
+                    finalImage = EditPhotoActivity.getEditedImage();
 
                     mainImageView.setImage(ImageSource.cachedBitmap(finalImage));
                 }
@@ -588,8 +586,8 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
     private void lineAnimation(int gridNum, final boolean animated) {
 
         int halfScreenSize = screenWidth / 2;
-        int quarterScreenSize = screenWidth / 3;
-        int quaterLineWidth = lineWidth / 2;
+        int thirdScreenSize = screenWidth / 3;
+        int halfLineWidth = lineWidth / 2;
 
         Rect rect1 = new Rect(0, 0, 0, 0);
         Rect rect2 = new Rect(0, 0, 0, 0);
@@ -600,97 +598,97 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
 
         if (gridNum == 1) {
 
-            rect1 = new Rect(0, -quaterLineWidth + halfScreenSize, halfScreenSize, lineWidth);
-            rect2 = new Rect(halfScreenSize, -quaterLineWidth + halfScreenSize, halfScreenSize, lineWidth);
-            rect3 = new Rect(-quaterLineWidth + halfScreenSize, -quaterLineWidth + halfScreenSize, +halfScreenSize + quaterLineWidth, lineWidth);
-            rect4 = new Rect(-quaterLineWidth + halfScreenSize, 0, lineWidth, +halfScreenSize + quaterLineWidth);
+            rect1 = new Rect(0, -halfLineWidth + halfScreenSize, halfScreenSize, lineWidth);
+            rect2 = new Rect(halfScreenSize, -halfLineWidth + halfScreenSize, halfScreenSize, lineWidth);
+            rect3 = new Rect(-halfLineWidth + halfScreenSize, -halfLineWidth + halfScreenSize, +halfScreenSize + halfLineWidth, lineWidth);
+            rect4 = new Rect(-halfLineWidth + halfScreenSize, 0, lineWidth, +halfScreenSize + halfLineWidth);
 
-            rect5 = new Rect(-quaterLineWidth + quarterScreenSize, halfScreenSize, lineWidth, quarterScreenSize);
-            rect6 = new Rect(-quaterLineWidth + quarterScreenSize * 2, halfScreenSize, lineWidth, quarterScreenSize);
+            rect5 = new Rect(-halfLineWidth + thirdScreenSize, halfScreenSize, lineWidth, thirdScreenSize);
+            rect6 = new Rect(-halfLineWidth + thirdScreenSize * 2, halfScreenSize, lineWidth, thirdScreenSize);
 
         } else if (gridNum == 2) {
 
-            rect1 = new Rect(0, -quaterLineWidth + halfScreenSize, halfScreenSize, lineWidth);
-            rect2 = new Rect(halfScreenSize, -quaterLineWidth + quarterScreenSize, halfScreenSize, lineWidth);
-            rect3 = new Rect(-quaterLineWidth + halfScreenSize, -quaterLineWidth + quarterScreenSize * 2, halfScreenSize + quaterLineWidth, lineWidth);
+            rect1 = new Rect(0, -halfLineWidth + halfScreenSize, halfScreenSize, lineWidth);
+            rect2 = new Rect(halfScreenSize, -halfLineWidth + thirdScreenSize, halfScreenSize, lineWidth);
+            rect3 = new Rect(-halfLineWidth + halfScreenSize, -halfLineWidth + thirdScreenSize * 2, halfScreenSize + halfLineWidth, lineWidth);
 
-            rect4 = new Rect(-quaterLineWidth + halfScreenSize, 0, lineWidth, quaterLineWidth + screenWidth - quarterScreenSize);
+            rect4 = new Rect(-halfLineWidth + halfScreenSize, 0, lineWidth, halfLineWidth + screenWidth - thirdScreenSize);
 
-            rect5 = new Rect(-quaterLineWidth + halfScreenSize, halfScreenSize, lineWidth, halfScreenSize);
-            rect6 = new Rect(-quaterLineWidth + halfScreenSize, screenWidth - quarterScreenSize, lineWidth, quarterScreenSize);
+            rect5 = new Rect(-halfLineWidth + halfScreenSize, halfScreenSize, lineWidth, halfScreenSize);
+            rect6 = new Rect(-halfLineWidth + halfScreenSize, screenWidth - thirdScreenSize, lineWidth, thirdScreenSize);
 
         } else if (gridNum == 3) {
 
-            rect1 = new Rect(0, -quaterLineWidth + halfScreenSize, halfScreenSize, lineWidth);
-            rect2 = new Rect(halfScreenSize, -quaterLineWidth + halfScreenSize, halfScreenSize, lineWidth);
-            rect3 = new Rect(-quaterLineWidth + halfScreenSize, -quaterLineWidth + halfScreenSize, +halfScreenSize + quaterLineWidth, lineWidth);
-            rect4 = new Rect(-quaterLineWidth + halfScreenSize, 0, lineWidth, +halfScreenSize + quaterLineWidth);
+            rect1 = new Rect(0, -halfLineWidth + halfScreenSize, halfScreenSize, lineWidth);
+            rect2 = new Rect(halfScreenSize, -halfLineWidth + halfScreenSize, halfScreenSize, lineWidth);
+            rect3 = new Rect(-halfLineWidth + halfScreenSize, -halfLineWidth + halfScreenSize, +halfScreenSize + halfLineWidth, lineWidth);
+            rect4 = new Rect(-halfLineWidth + halfScreenSize, 0, lineWidth, +halfScreenSize + halfLineWidth);
 
-            rect5 = new Rect(-quaterLineWidth + halfScreenSize, halfScreenSize, lineWidth, halfScreenSize);
-            rect6 = new Rect(-quaterLineWidth + halfScreenSize, halfScreenSize, lineWidth, halfScreenSize);
+            rect5 = new Rect(-halfLineWidth + halfScreenSize, halfScreenSize, lineWidth, halfScreenSize);
+            rect6 = new Rect(-halfLineWidth + halfScreenSize, halfScreenSize, lineWidth, halfScreenSize);
 
         } else if (gridNum == 4) {
 
-            rect1 = new Rect(0, -lineWidth, screenWidth - quarterScreenSize, lineWidth);
-            rect2 = new Rect(screenWidth - quarterScreenSize, quarterScreenSize - quaterLineWidth, quarterScreenSize, lineWidth);
-            rect3 = new Rect(-quaterLineWidth + screenWidth - quarterScreenSize, -quaterLineWidth + quarterScreenSize * 2, quarterScreenSize + quaterLineWidth, lineWidth);
+            rect1 = new Rect(0, -lineWidth, screenWidth - thirdScreenSize, lineWidth);
+            rect2 = new Rect(screenWidth - thirdScreenSize, thirdScreenSize - halfLineWidth, thirdScreenSize, lineWidth);
+            rect3 = new Rect(-halfLineWidth + screenWidth - thirdScreenSize, -halfLineWidth + thirdScreenSize * 2, thirdScreenSize + halfLineWidth, lineWidth);
 
-            rect4 = new Rect(-quaterLineWidth + screenWidth - quarterScreenSize, 0, lineWidth, quaterLineWidth + screenWidth - quarterScreenSize);
+            rect4 = new Rect(-halfLineWidth + screenWidth - thirdScreenSize, 0, lineWidth, halfLineWidth + screenWidth - thirdScreenSize);
 
-            rect5 = new Rect(-quaterLineWidth + screenWidth - quarterScreenSize, 0, lineWidth, screenWidth);
-            rect6 = new Rect(-quaterLineWidth + screenWidth - quarterScreenSize, screenWidth - quarterScreenSize, lineWidth, +quarterScreenSize);
+            rect5 = new Rect(-halfLineWidth + screenWidth - thirdScreenSize, 0, lineWidth, screenWidth);
+            rect6 = new Rect(-halfLineWidth + screenWidth - thirdScreenSize, screenWidth - thirdScreenSize, lineWidth, +thirdScreenSize);
 
         } else if (gridNum == 5) {
 
-            rect1 = new Rect(0, screenWidth - quarterScreenSize - quaterLineWidth, screenWidth, lineWidth);
-            rect2 = new Rect(screenWidth, screenWidth - quarterScreenSize - quaterLineWidth, 0, lineWidth);
-            rect3 = new Rect(screenWidth - quarterScreenSize - quaterLineWidth, screenWidth - quarterScreenSize - quaterLineWidth, +quarterScreenSize + quaterLineWidth, lineWidth);
-            rect4 = new Rect(screenWidth, 0, lineWidth, quaterLineWidth + screenWidth - quarterScreenSize);
-            rect5 = new Rect(-quaterLineWidth + quarterScreenSize, screenWidth - quarterScreenSize, lineWidth, quarterScreenSize);
-            rect6 = new Rect(screenWidth - quarterScreenSize - quaterLineWidth, screenWidth - quarterScreenSize, lineWidth, quarterScreenSize);
+            rect1 = new Rect(0, screenWidth - thirdScreenSize - halfLineWidth, screenWidth, lineWidth);
+            rect2 = new Rect(screenWidth, screenWidth - thirdScreenSize - halfLineWidth, 0, lineWidth);
+            rect3 = new Rect(screenWidth - thirdScreenSize - halfLineWidth, screenWidth - thirdScreenSize - halfLineWidth, +thirdScreenSize + halfLineWidth, lineWidth);
+            rect4 = new Rect(screenWidth, 0, lineWidth, halfLineWidth + screenWidth - thirdScreenSize);
+            rect5 = new Rect(-halfLineWidth + thirdScreenSize, screenWidth - thirdScreenSize, lineWidth, thirdScreenSize);
+            rect6 = new Rect(screenWidth - thirdScreenSize - halfLineWidth, screenWidth - thirdScreenSize, lineWidth, thirdScreenSize);
 
         } else if (gridNum == 6) {
 
-            rect1 = new Rect(0, -quaterLineWidth + halfScreenSize, screenWidth, lineWidth);
-            rect2 = new Rect(screenWidth, -quaterLineWidth + halfScreenSize, 0, lineWidth);
-            rect3 = new Rect(-quaterLineWidth + halfScreenSize, -quaterLineWidth + halfScreenSize, +halfScreenSize + quaterLineWidth, lineWidth);
-            rect4 = new Rect(screenWidth, 0, lineWidth, halfScreenSize + quaterLineWidth);
-            rect5 = new Rect(-quaterLineWidth + halfScreenSize, halfScreenSize, lineWidth, halfScreenSize);
-            rect6 = new Rect(-quaterLineWidth + halfScreenSize, halfScreenSize, lineWidth, halfScreenSize);
+            rect1 = new Rect(0, -halfLineWidth + halfScreenSize, screenWidth, lineWidth);
+            rect2 = new Rect(screenWidth, -halfLineWidth + halfScreenSize, 0, lineWidth);
+            rect3 = new Rect(-halfLineWidth + halfScreenSize, -halfLineWidth + halfScreenSize, +halfScreenSize + halfLineWidth, lineWidth);
+            rect4 = new Rect(screenWidth, 0, lineWidth, halfScreenSize + halfLineWidth);
+            rect5 = new Rect(-halfLineWidth + halfScreenSize, halfScreenSize, lineWidth, halfScreenSize);
+            rect6 = new Rect(-halfLineWidth + halfScreenSize, halfScreenSize, lineWidth, halfScreenSize);
 
         } else if (gridNum == 7) {
 
-            rect1 = new Rect(0, screenWidth - quarterScreenSize - quaterLineWidth, screenWidth, lineWidth);
-            rect2 = new Rect(screenWidth, screenWidth - quarterScreenSize - quaterLineWidth, 0, lineWidth);
-            rect3 = new Rect(-quaterLineWidth + halfScreenSize, screenWidth - quarterScreenSize - quaterLineWidth, halfScreenSize + quaterLineWidth, lineWidth);
-            rect4 = new Rect(screenWidth, 0, lineWidth, quaterLineWidth + screenWidth - quarterScreenSize);
-            rect5 = new Rect(-quaterLineWidth + halfScreenSize, screenWidth - quarterScreenSize, lineWidth, quarterScreenSize);
-            rect6 = new Rect(-quaterLineWidth + halfScreenSize, screenWidth - quarterScreenSize, lineWidth, quarterScreenSize);
+            rect1 = new Rect(0, screenWidth - thirdScreenSize - halfLineWidth, screenWidth, lineWidth);
+            rect2 = new Rect(screenWidth, screenWidth - thirdScreenSize - halfLineWidth, 0, lineWidth);
+            rect3 = new Rect(-halfLineWidth + halfScreenSize, screenWidth - thirdScreenSize - halfLineWidth, halfScreenSize + halfLineWidth, lineWidth);
+            rect4 = new Rect(screenWidth, 0, lineWidth, halfLineWidth + screenWidth - thirdScreenSize);
+            rect5 = new Rect(-halfLineWidth + halfScreenSize, screenWidth - thirdScreenSize, lineWidth, thirdScreenSize);
+            rect6 = new Rect(-halfLineWidth + halfScreenSize, screenWidth - thirdScreenSize, lineWidth, thirdScreenSize);
 
         } else if (gridNum == 8) {
 
-            rect1 = new Rect(0, -lineWidth, screenWidth - quarterScreenSize, lineWidth);
-            rect2 = new Rect(screenWidth - quarterScreenSize, -quaterLineWidth + halfScreenSize, quarterScreenSize, lineWidth);
-            rect3 = new Rect(-quaterLineWidth + screenWidth - quarterScreenSize, -quaterLineWidth + halfScreenSize, quarterScreenSize + quaterLineWidth, lineWidth);
-            rect4 = new Rect(-quaterLineWidth + screenWidth - quarterScreenSize, 0, lineWidth, quaterLineWidth + halfScreenSize);
-            rect5 = new Rect(-quaterLineWidth + screenWidth - quarterScreenSize, 0, lineWidth, screenWidth);
-            rect6 = new Rect(-quaterLineWidth + screenWidth - quarterScreenSize, halfScreenSize, lineWidth, halfScreenSize);
+            rect1 = new Rect(0, -lineWidth, screenWidth - thirdScreenSize, lineWidth);
+            rect2 = new Rect(screenWidth - thirdScreenSize, -halfLineWidth + halfScreenSize, thirdScreenSize, lineWidth);
+            rect3 = new Rect(-halfLineWidth + screenWidth - thirdScreenSize, -halfLineWidth + halfScreenSize, thirdScreenSize + halfLineWidth, lineWidth);
+            rect4 = new Rect(-halfLineWidth + screenWidth - thirdScreenSize, 0, lineWidth, halfLineWidth + halfScreenSize);
+            rect5 = new Rect(-halfLineWidth + screenWidth - thirdScreenSize, 0, lineWidth, screenWidth);
+            rect6 = new Rect(-halfLineWidth + screenWidth - thirdScreenSize, halfScreenSize, lineWidth, halfScreenSize);
 
         } else if (gridNum == 9 || gridNum == 10) {
 
             rect1 = new Rect(0, -lineWidth, halfScreenSize, lineWidth);
             rect2 = new Rect(halfScreenSize, screenWidth, halfScreenSize, lineWidth);
-            rect3 = new Rect(-quaterLineWidth + halfScreenSize, screenWidth, +halfScreenSize + quaterLineWidth, lineWidth);
-            rect4 = new Rect(-quaterLineWidth + halfScreenSize, 0, lineWidth, quaterLineWidth + screenWidth);
-            rect5 = new Rect(-quaterLineWidth + halfScreenSize, 0, lineWidth, screenWidth);
-            rect6 = new Rect(-quaterLineWidth + halfScreenSize, screenWidth, lineWidth, 0);
+            rect3 = new Rect(-halfLineWidth + halfScreenSize, screenWidth, +halfScreenSize + halfLineWidth, lineWidth);
+            rect4 = new Rect(-halfLineWidth + halfScreenSize, 0, lineWidth, halfLineWidth + screenWidth);
+            rect5 = new Rect(-halfLineWidth + halfScreenSize, 0, lineWidth, screenWidth);
+            rect6 = new Rect(-halfLineWidth + halfScreenSize, screenWidth, lineWidth, 0);
 
         } else if (gridNum == 11) {
 
-            rect1 = new Rect(0, -quaterLineWidth + halfScreenSize, screenWidth, lineWidth);
-            rect2 = new Rect(screenWidth, -quaterLineWidth + halfScreenSize, 0, lineWidth);
-            rect3 = new Rect(screenWidth, -quaterLineWidth + halfScreenSize, 0, lineWidth);
-            rect4 = new Rect(screenWidth, 0, lineWidth, +halfScreenSize + quaterLineWidth);
+            rect1 = new Rect(0, -halfLineWidth + halfScreenSize, screenWidth, lineWidth);
+            rect2 = new Rect(screenWidth, -halfLineWidth + halfScreenSize, 0, lineWidth);
+            rect3 = new Rect(screenWidth, -halfLineWidth + halfScreenSize, 0, lineWidth);
+            rect4 = new Rect(screenWidth, 0, lineWidth, +halfScreenSize + halfLineWidth);
             rect5 = new Rect(screenWidth, halfScreenSize, lineWidth, halfScreenSize);
             rect6 = new Rect(screenWidth, halfScreenSize, lineWidth, halfScreenSize);
 
@@ -833,7 +831,6 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
         // wmAnim becomes true in onPause, so the first onResume after creation does not try to
         // restore a play time.
         if (wmAnim) {
-            SharedPrefsUtil.Companion.isAppPurchased(activity);
             resumeWatermarkAnimation();
         }
         new AutoRatingDialog(CroppingActivity.this);
@@ -859,9 +856,9 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
         // Frees the tiles and bitmaps held by the zooming view.
         mainImageView.recycle();
         // The flip restarts itself from its end listener, so the listener goes before the cancel.
-        if (oa1 != null) {
-            oa1.removeAllListeners();
-            oa1.cancel();
+        if (waterMarkAnimator != null) {
+            waterMarkAnimator.removeAllListeners();
+            waterMarkAnimator.cancel();
         }
     }
 
@@ -906,14 +903,14 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void pauseWatermarkAnimation() {
-        if (oa1 != null) {
-            mCurrentPlayTime = oa1.getCurrentPlayTime();
+        if (waterMarkAnimator != null) {
+            mCurrentPlayTime = waterMarkAnimator.getCurrentPlayTime();
         }
     }
 
     private void resumeWatermarkAnimation() {
-        if (oa1 != null) {
-            oa1.setCurrentPlayTime(mCurrentPlayTime);
+        if (waterMarkAnimator != null) {
+            waterMarkAnimator.setCurrentPlayTime(mCurrentPlayTime);
         }
     }
 
@@ -1101,10 +1098,10 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
                 // on 90.0f and 180.0f exactly, which the equality checks below depend on. The tag
                 // cycles grido -> tap_rev -> tap -> grido_rev -> grido, one step at each of the
                 // two checkpoints per run.
-                oa1 = ObjectAnimator.ofFloat(waterMark, "rotationY", new float[]{0, 90, 90, 180});
-                oa1.setDuration(1200);
-                oa1.setStartDelay(2000);
-                oa1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                waterMarkAnimator = ObjectAnimator.ofFloat(waterMark, "rotationY", new float[]{0, 90, 90, 180});
+                waterMarkAnimator.setDuration(1200);
+                waterMarkAnimator.setStartDelay(2000);
+                waterMarkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator arg0) {
                         if (waterMark.getRotationY() == 90.0f) {
@@ -1131,20 +1128,20 @@ public class CroppingActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
 
-                oa1.addListener(new AnimatorListenerAdapter() {
+                waterMarkAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         // Restarting from onAnimationEnd loops the flip until onDestroy cancels
                         // it. The 2000 ms start delay applies again on each start, so one cycle
                         // takes about 3200 ms.
-                        oa1.start();
+                        waterMarkAnimator.start();
                     }
                 });
 
                 // The flip loop is started only for users who have not purchased.
                 if (!SharedPrefsUtil.Companion.isAppPurchased(activity)) {
-                    oa1.start();
+                    waterMarkAnimator.start();
                 }
             } else {
                 // The photo could not be opened or decoded: there is nothing to crop.
