@@ -46,9 +46,9 @@ public class NotificationOperation {
      * scheduled only rewrites the flag.
      */
     public void stopNotifications (){
-        for (Integer index = 0; index < GeneralValues.LOCAL_NOTI_DAY_INTERVAL.length ; index++){
+        for (int index = 0; index < GeneralValues.LOCAL_NOTI_DAY_INTERVAL.length ; index++){
             // Falls back to text 0 when no index was stored for this slot.
-            int notiTextIndex = settings.getInt("notification_text_index" + index.toString(), 0 );
+            int notiTextIndex = settings.getInt("notification_text_index" + index, 0 );
 
 
 
@@ -60,9 +60,9 @@ public class NotificationOperation {
             // cancel() matches on request code and intent target, not extras, so class and index
             // must equal those used in startNotifications.
             Intent notificationIntent = new Intent(context, NotificationPublisher.class);
-            notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, (int)(long) index);
+            notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, index);
             notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, getNotification(GeneralValues.LOCAL_NOTI_TEXT[notiTextIndex]));
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)(long) index, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, index, notificationIntent, 0);
 
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -101,12 +101,12 @@ public class NotificationOperation {
 
         // The loop index is both the notification id and the PendingIntent request code, giving
         // each interval its own alarm.
-        for (Integer index = 0; index < GeneralValues.LOCAL_NOTI_DAY_INTERVAL.length ; index++){
+        for (int index = 0; index < GeneralValues.LOCAL_NOTI_DAY_INTERVAL.length ; index++){
             Random rand = new Random();
             // Picks 0 to length-1, and an empty LOCAL_NOTI_TEXT makes nextInt throw; the choice is
             // stored per slot so stopNotifications can read it back.
-            int notiTextIndex = rand.nextInt(GeneralValues.LOCAL_NOTI_TEXT.length - 0) + 0;
-            editor.putInt("notification_text_index" + index.toString(), notiTextIndex);
+            int notiTextIndex = rand.nextInt(GeneralValues.LOCAL_NOTI_TEXT.length);
+            editor.putInt("notification_text_index" + index, notiTextIndex);
             editor.commit();
 
 
@@ -117,10 +117,10 @@ public class NotificationOperation {
             }
 
             Intent notificationIntent = new Intent(context, NotificationPublisher.class);
-            notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, (int)(long) index);
+            notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, index);
             notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, getNotification(GeneralValues.LOCAL_NOTI_TEXT[notiTextIndex]));
             // An earlier pending intent for this slot takes the newly chosen text.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)(long) index, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, index, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -169,9 +169,9 @@ public class NotificationOperation {
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         builder.setSound(uri);
 
-        builder.setContentTitle("Grido");
+        builder.setContentTitle(GeneralValues.LOCAL_NOTI_TITLE);
         builder.setContentText(content);
-        builder.setTicker("Notification from Grido");
+        builder.setTicker(GeneralValues.TICKER_TEXT);
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             builder.setSmallIcon(R.drawable.notification_icon

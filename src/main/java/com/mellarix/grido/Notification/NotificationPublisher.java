@@ -20,7 +20,7 @@ public class NotificationPublisher extends BroadcastReceiver {
     public static String NOTIFICATION_ID = "notification_id";
     public static String NOTIFICATION = "notification";
     public static String NOTI_CHANNEL_ID = "grido_noti_channel_id";
-    public static int notiImportance = 4;
+    public static int notiImportance = NotificationManager.IMPORTANCE_HIGH;
     public static CharSequence NOTI_CHANNEL_NAME = "Grido notification";
     NotificationChannel mChannel;
 
