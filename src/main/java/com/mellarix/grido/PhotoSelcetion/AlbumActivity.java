@@ -60,7 +60,7 @@ public class AlbumActivity extends BaseActivity {
 
     static final int REQUEST_PERMISSION_KEY = 1;
     private static final int REQUEST_CAMERA = 10;
-    public Context activity;
+    public Context context;
     ListView galleryListView;
 
     GridView galleryGridView;
@@ -84,7 +84,6 @@ public class AlbumActivity extends BaseActivity {
     LoadAlbum loadAlbumTask;
     LoadAlbumImages loadAlbumTaskImages;
     SharedPreferences.Editor editor;
-    private android.graphics.Point mSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,15 +91,13 @@ public class AlbumActivity extends BaseActivity {
 
         setContentView(R.layout.activity_album);
         overridePendingTransition(R.anim.animation_enter, R.anim.animation_leave);
-        activity = getApplicationContext();
+        context = getApplicationContext();
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         screenWidth = size.x;
         screenHeight = size.y;
-        mSize = new android.graphics.Point();
-        display.getSize(mSize);
 
         settings = getSharedPreferences("GridoPrefs", MODE_PRIVATE);
         editor = settings.edit();
@@ -110,18 +107,17 @@ public class AlbumActivity extends BaseActivity {
         editor.commit();
 
 
-        getIntent();
-        listViewHolder = (RelativeLayout) findViewById(R.id.list_view_holder);
-        bottomHolder = (RelativeLayout) findViewById(R.id.bottom_holder);
-        albumToggleImage = (ImageView) findViewById(R.id.album_toggle);
-        noPhotosText = (TextView) findViewById(R.id.no_photos_text);
+        listViewHolder = findViewById(R.id.list_view_holder);
+        bottomHolder = findViewById(R.id.bottom_holder);
+        albumToggleImage = findViewById(R.id.album_toggle);
+        noPhotosText = findViewById(R.id.no_photos_text);
 
-        bottomButtonHolder = (LinearLayout) findViewById(R.id.bottom_button_holder);
+        bottomButtonHolder = findViewById(R.id.bottom_button_holder);
 
 
-        back = (Button) findViewById(R.id.back_from_select_photo);
-        cameraButton = (Button) findViewById(R.id.camera_button);
-        albumNameButton = (Button) findViewById(R.id.album_name);
+        back = findViewById(R.id.back_from_select_photo);
+        cameraButton = findViewById(R.id.camera_button);
+        albumNameButton = findViewById(R.id.album_name);
 
         back.setOnTouchListener(new PressedStateOnTouchListener(back.getAlpha()));
         cameraButton.setOnTouchListener(new PressedStateOnTouchListener(cameraButton.getAlpha()));
@@ -181,14 +177,14 @@ public class AlbumActivity extends BaseActivity {
             }
         });
 
-        galleryListView = (ListView) findViewById(R.id.album_list);
+        galleryListView = findViewById(R.id.album_list);
         // Storage access is asked for on creation. The album button asks again if it is still
         // missing.
-        String[] int_permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (!PhotoAlbumFunction.hasPermissions(this, int_permissions)) {
-            ActivityCompat.requestPermissions(this, int_permissions, REQUEST_PERMISSION_KEY);
+        String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        if (!PhotoAlbumFunction.hasPermissions(this, storagePermissions)) {
+            ActivityCompat.requestPermissions(this, storagePermissions, REQUEST_PERMISSION_KEY);
         }
-        galleryGridView = (GridView) findViewById(R.id.galleryGridView);
+        galleryGridView = findViewById(R.id.galleryGridView);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Width in dp is pixels / (dpi / 160), e.g. 720 px at 320 dpi gives 360 dp.
@@ -231,7 +227,7 @@ public class AlbumActivity extends BaseActivity {
                         // keeps it there until it is hidden at the end.
                         TranslateAnimation animate = new TranslateAnimation(0, 0, albumListUpY, albumListDownY);
                         animate.setDuration(500);
-                        animate.setInterpolator(activity, R.anim.squarecamera__decelerate_interpolator);
+                        animate.setInterpolator(context, R.anim.squarecamera__decelerate_interpolator);
                         animate.setFillAfter(true);
                         listViewHolder.startAnimation(animate);
 
@@ -262,7 +258,7 @@ public class AlbumActivity extends BaseActivity {
                     } else {
                         buttonClickOn = false;
                         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                        if (!PhotoAlbumFunction.hasPermissions(activity, permissions)) {
+                        if (!PhotoAlbumFunction.hasPermissions(context, permissions)) {
                             ActivityCompat.requestPermissions(AlbumActivity.this, permissions, REQUEST_PERMISSION_KEY);
                             buttonClickOn = true;
 
@@ -341,7 +337,7 @@ public class AlbumActivity extends BaseActivity {
             isAlbumListUp = false;
             album_id = ALL_PHOTOS_ALBUM_ID;
             setTitle(ALL_PHOTOS_ALBUM_NAME);
-            albumNameButton.setText("All Photos");
+            albumNameButton.setText(ALL_PHOTOS_ALBUM_NAME);
             loadAlbumTask = new LoadAlbum();
             loadAlbumTask.execute();
 
@@ -358,7 +354,6 @@ public class AlbumActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
                 String imagePath = "";
-                Uri uri = data.getData();
                 Intent intent = new Intent(AlbumActivity.this, CroppingActivity.class);
                 intent.putExtra("path", imagePath);
 
@@ -369,7 +364,7 @@ public class AlbumActivity extends BaseActivity {
     }
 
     private void takePhotoFromCamera() {
-        Intent intent = new Intent(activity, CameraActivity.class);
+        Intent intent = new Intent(context, CameraActivity.class);
         startActivity(intent);
     }
 
@@ -403,11 +398,11 @@ public class AlbumActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... strings) {
             if (albumFirstLoad) {
-                Uri allImagesuri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Uri allImagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED};
                 // Only the first row seen for each bucket supplies that album's cover path and
                 // timestamp. Rows with a null BUCKET_ID are skipped.
-                Cursor cursor = getContentResolver().query(allImagesuri, projection, MediaStore.Images.Media.DATA + " IS NOT NULL", null, null);
+                Cursor cursor = getContentResolver().query(allImagesUri, projection, MediaStore.Images.Media.DATA + " IS NOT NULL", null, null);
 
                 List<String> albumIdsSet = new ArrayList<String>();
                 while (cursor.moveToNext()) {
@@ -420,8 +415,8 @@ public class AlbumActivity extends BaseActivity {
                             String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
                             String timestamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
                             // The per-album count comes from a separate query for each new bucket.
-                            String count = String.valueOf(PhotoAlbumFunction.getCount(AlbumActivity.this, allImagesuri, album_id));
-                            albumList.add(PhotoAlbumFunction.mappingInbox(album_id, album_name, path, timestamp, PhotoAlbumFunction.converToTime(timestamp), count));
+                            String count = String.valueOf(PhotoAlbumFunction.getCount(AlbumActivity.this, allImagesUri, album_id));
+                            albumList.add(PhotoAlbumFunction.mappingInbox(album_id, album_name, path, timestamp, PhotoAlbumFunction.convertToTime(timestamp), count));
                             albumIdsSet.add(album_id);
                         }
                     } catch (Exception e) {
@@ -432,12 +427,12 @@ public class AlbumActivity extends BaseActivity {
 
                 // Sorting happens before the All Photos entry is inserted at index 0, so that
                 // entry stays first whatever its timestamp.
-                Collections.sort(albumList, new MapComparator("timestamp", "dsc"));
+                Collections.sort(albumList, new MapComparator(PhotoAlbumFunction.KEY_TIMESTAMP, "dsc"));
 
                 // This query has no DATA filter and is sorted newest-added first. Only its first
                 // row is read (see found), giving the newest image as the cover. Its row count
                 // gives the total number of images.
-                cursor = getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
+                cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                         MediaStore.Images.Media.DATE_ADDED + " DESC");
 
                 boolean found = false;
@@ -451,7 +446,7 @@ public class AlbumActivity extends BaseActivity {
                         String count = String.valueOf(cursor.getCount());
 
                         // Index 0 keeps All Photos at the top of the album list.
-                        albumList.add(0, PhotoAlbumFunction.mappingInbox(album_id, album_name, path, timestamp, PhotoAlbumFunction.converToTime(timestamp), count));
+                        albumList.add(0, PhotoAlbumFunction.mappingInbox(album_id, album_name, path, timestamp, PhotoAlbumFunction.convertToTime(timestamp), count));
                         found = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -484,7 +479,7 @@ public class AlbumActivity extends BaseActivity {
 
                 TranslateAnimation animate = new TranslateAnimation(0, 0, albumListDownY, albumListUpY);
                 animate.setDuration(400);
-                animate.setInterpolator(activity, R.anim.squarecamera__decelerate_interpolator);
+                animate.setInterpolator(context, R.anim.squarecamera__decelerate_interpolator);
                 animate.setFillAfter(true);
                 listViewHolder.startAnimation(animate);
 
@@ -523,8 +518,8 @@ public class AlbumActivity extends BaseActivity {
 
                         // Reset to 0 on each full reload in onResume.
                         currentListPos = position;
-                        album_id = albumList.get(position).get("album_id");
-                        albumNameButton.setText(albumList.get(position).get("album_name"));
+                        album_id = albumList.get(position).get(PhotoAlbumFunction.KEY_ALBUM_ID);
+                        albumNameButton.setText(albumList.get(position).get(PhotoAlbumFunction.KEY_ALBUM_NAME));
                         loadAlbumTaskImages = new LoadAlbumImages();
                         loadAlbumTaskImages.execute();
 
@@ -555,7 +550,7 @@ public class AlbumActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            Uri allImagesuri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri allImagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED};
 
 
@@ -572,7 +567,7 @@ public class AlbumActivity extends BaseActivity {
             }
 
             // Ascending DATE_ADDED, reversed below so the grid shows newest first.
-            cursor = getContentResolver().query(allImagesuri, projection, selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED);
+            cursor = getContentResolver().query(allImagesUri, projection, selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED);
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -584,7 +579,7 @@ public class AlbumActivity extends BaseActivity {
                     String timestamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
                     try {
                         // Images carry no count, so null is passed.
-                        imageList.add(PhotoAlbumFunction.mappingInbox(album_id, album_name, data, timestamp, PhotoAlbumFunction.converToTime(timestamp), null));
+                        imageList.add(PhotoAlbumFunction.mappingInbox(album_id, album_name, data, timestamp, PhotoAlbumFunction.convertToTime(timestamp), null));
                     } catch (Exception e) {
 
                     }
@@ -618,7 +613,7 @@ public class AlbumActivity extends BaseActivity {
             // hidden and clicks enabled, whichever path started the load.
             TranslateAnimation animate = new TranslateAnimation(0, 0, albumListUpY, albumListDownY);
             animate.setDuration(500);
-            animate.setInterpolator(activity, R.anim.squarecamera__decelerate_interpolator);
+            animate.setInterpolator(context, R.anim.squarecamera__decelerate_interpolator);
             animate.setFillAfter(true);
             listViewHolder.startAnimation(animate);
 
@@ -667,7 +662,7 @@ public class AlbumActivity extends BaseActivity {
                     //CHECK IF PHOTOS ARE CORRUPTED
                     int imageWidth = 0, imageHeight = 0;
                     try {
-                        InputStream input = new FileInputStream(imageList.get(position).get("path"));
+                        InputStream input = new FileInputStream(imageList.get(position).get(PhotoAlbumFunction.KEY_PATH));
 
                         BitmapFactory.Options dbo = new BitmapFactory.Options();
                         // Only the header is read for its size, with no pixel memory allocated.
@@ -675,7 +670,6 @@ public class AlbumActivity extends BaseActivity {
                         BitmapFactory.decodeStream(input, null, dbo);
                         imageHeight = dbo.outHeight;
                         imageWidth = dbo.outWidth;
-                        String imageType = dbo.outMimeType;
                         input.close();
 
                     } catch (Exception e) {
@@ -686,12 +680,12 @@ public class AlbumActivity extends BaseActivity {
                     // 0, so the toast is shown instead of opening cropping.
                     if (imageHeight >= 1 && imageWidth >= 1) {
 
-                        Intent intent = new Intent(activity, CroppingActivity.class);
-                        intent.putExtra("path", imageList.get(position).get("path"));
+                        Intent intent = new Intent(context, CroppingActivity.class);
+                        intent.putExtra("path", imageList.get(position).get(PhotoAlbumFunction.KEY_PATH));
 
                         AlbumActivity.this.startActivity(intent);
                     } else {
-                        Toast.makeText(activity, "This photo is corrupted or does not exist anymore. Try with another one." , Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "This photo is corrupted or does not exist anymore. Try with another one." , Toast.LENGTH_SHORT).show();
                     }
 
 

@@ -57,9 +57,9 @@ class AlbumAdapter extends BaseAdapter {
 
             vi = inflater.inflate(R.layout.album_row, parent, false);
 
-            holder.galleryImage = (ImageView) vi.findViewById(R.id.list_row_iv);
-            holder.gallery_title = (TextView) vi.findViewById(R.id.list_row_tv);
-            holder.selectedRowImage = (ImageView) vi.findViewById(R.id.list_row_selected_iv);
+            holder.galleryImage = vi.findViewById(R.id.list_row_iv);
+            holder.gallery_title = vi.findViewById(R.id.list_row_tv);
+            holder.selectedRowImage = vi.findViewById(R.id.list_row_selected_iv);
 
             // The highlight is set only when a row is first inflated. This works because each
             // position has its own view type, so a recycled view only comes back for the same
@@ -78,11 +78,10 @@ class AlbumAdapter extends BaseAdapter {
         holder.galleryImage.setId(position);
         holder.gallery_title.setId(position);
 
-        HashMap<String, String> song = new HashMap<>();
-        song = data.get(position);
+        HashMap<String, String> album = data.get(position);
 
         try {
-            holder.gallery_title.setText(song.get(PhotoAlbumFunction.KEY_ALBUM_NAME));
+            holder.gallery_title.setText(album.get(PhotoAlbumFunction.KEY_ALBUM_NAME));
 
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.centerCrop();
@@ -94,7 +93,7 @@ class AlbumAdapter extends BaseAdapter {
             // thumbnail(0.5f) shows a half-size load first while the full request finishes.
             Glide.with(activity)
                     .asBitmap()
-                    .load(new File(song.get(PhotoAlbumFunction.KEY_PATH)))
+                    .load(new File(album.get(PhotoAlbumFunction.KEY_PATH)))
                     .thumbnail(0.5f)
                     .apply(requestOptions)
                     .into(holder.galleryImage);

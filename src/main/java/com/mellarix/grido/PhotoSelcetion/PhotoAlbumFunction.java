@@ -32,7 +32,7 @@ public class PhotoAlbumFunction {
      * granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -62,8 +62,7 @@ public class PhotoAlbumFunction {
         int result = 0;
         try (Cursor imageCursor = context.getContentResolver().query(uri, null, MediaStore.Images.ImageColumns.BUCKET_ID + "=?", new String[]{albumId}, null)) {
             if (imageCursor != null && imageCursor.moveToFirst()) {
-                int totalImages = imageCursor.getCount();
-                result = totalImages;
+                result = imageCursor.getCount();
             }
         }
 
@@ -74,7 +73,7 @@ public class PhotoAlbumFunction {
      * timestamp is milliseconds since the epoch, as text. Non-numeric or null input throws
      * NumberFormatException. The output has no year and uses the device time zone.
      */
-    public static String converToTime(String timestamp) {
+    public static String convertToTime(String timestamp) {
         long timeStamp = Long.parseLong(timestamp);
 
         Date date = new Date(timeStamp);

@@ -52,7 +52,7 @@ class SingleAlbumAdapter extends BaseAdapter {
 
             vi = inflater.inflate(R.layout.single_album_row, parent, false);
 
-            holder.galleryImage = (ImageView) vi.findViewById(R.id.galleryImage);
+            holder.galleryImage = vi.findViewById(R.id.galleryImage);
             // The height is set once per inflated cell, and a reused view keeps it. With
             // screenWidth 1080 the cell is 270 px tall, matching the decode size below.
             holder.galleryImage.getLayoutParams().height = AlbumActivity.screenWidth / 4;
@@ -65,8 +65,7 @@ class SingleAlbumAdapter extends BaseAdapter {
         // Views here are recycled across positions, so the id and image are rebound on every call.
         holder.galleryImage.setId(position);
 
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> photo = data.get(position);
 
         try {
             RequestOptions requestOptions = new RequestOptions();
@@ -78,7 +77,7 @@ class SingleAlbumAdapter extends BaseAdapter {
             // new image.
             Glide.with(activity)
                     .asBitmap()
-                    .load(new File(song.get(PhotoAlbumFunction.KEY_PATH)))
+                    .load(new File(photo.get(PhotoAlbumFunction.KEY_PATH)))
                     .thumbnail(0.5f)
                     .apply(requestOptions)
                     .into(holder.galleryImage);
