@@ -54,8 +54,8 @@ public class Introduction1Activity extends Activity
         screenWidth = size.x;
         screenHeight = size.y;
 
-        imageView = (ImageView) findViewById(R.id.intro_image);
-        textView = (TextView) findViewById(R.id.intro_text);
+        imageView = findViewById(R.id.intro_image);
+        textView = findViewById(R.id.intro_text);
 
         o = new BitmapFactory.Options();
         // Bounds-only pass fills o.outWidth and o.outHeight without allocating pixels.
@@ -64,7 +64,6 @@ public class Introduction1Activity extends Activity
         BitmapFactory.decodeResource(this.getResources(), R.drawable.introduction_1_image, o);
         int imageHeight0 = o.outHeight;
         int imageWidth0 = o.outWidth;
-        String imageType = o.outMimeType;
 
         // Shrinks as the screen widens and reaches 0 at a 3:2 width-to-height ratio. A 1080x1920
         // screen gives 1 - 0.5625/1.5 = 0.625.
@@ -88,7 +87,7 @@ public class Introduction1Activity extends Activity
         textView.setY(screenHeight * 0.75f);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth/15.0f * x);
 
-        next = (Button) findViewById(R.id.next_button);
+        next = findViewById(R.id.next_button);
         next.setOnTouchListener(new PressedStateOnTouchListener(next.getAlpha()));
         next.setOnClickListener(new View.OnClickListener()
         {

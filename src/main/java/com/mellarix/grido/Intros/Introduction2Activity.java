@@ -54,8 +54,8 @@ public class Introduction2Activity extends Activity
         screenWidth = size.x;
         screenHeight = size.y;
 
-        imageView = (ImageView) findViewById(R.id.intro_image);
-        textView = (TextView) findViewById(R.id.intro_text);
+        imageView = findViewById(R.id.intro_image);
+        textView = findViewById(R.id.intro_text);
 
         o = new BitmapFactory.Options();
         // Bounds-only pass fills o.outWidth and o.outHeight without pixels. calculateInSampleSize
@@ -64,7 +64,6 @@ public class Introduction2Activity extends Activity
         BitmapFactory.decodeResource(this.getResources(), R.drawable.introduction_2_image, o);
         int imageHeight0 = o.outHeight;
         int imageWidth0 = o.outWidth;
-        String imageType = o.outMimeType;
 
         // Falls as width/height grows and hits 0 at 3:2. A 1080x1920 screen gives 0.625.
         x = 1 - ((float)screenWidth / screenHeight) / 1.5f;
@@ -91,10 +90,10 @@ public class Introduction2Activity extends Activity
         // In pixel units: 1080/15 * 0.625 = 45 px.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth/15.0f * x);
 
-        prev = (Button) findViewById(R.id.prev_button);
+        prev = findViewById(R.id.prev_button);
         prev.setOnTouchListener(new PressedStateOnTouchListener(prev.getAlpha()));
 
-        next = (Button) findViewById(R.id.next_button);
+        next = findViewById(R.id.next_button);
         next.setOnTouchListener(new PressedStateOnTouchListener(next.getAlpha()));
         next.setOnClickListener(new View.OnClickListener()
         {

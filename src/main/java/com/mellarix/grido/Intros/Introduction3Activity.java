@@ -54,8 +54,8 @@ public class Introduction3Activity extends Activity
         screenWidth = size.x;
         screenHeight = size.y;
 
-        imageView = (ImageView) findViewById(R.id.intro_image);
-        textView = (TextView) findViewById(R.id.intro_text);
+        imageView = findViewById(R.id.intro_image);
+        textView = findViewById(R.id.intro_text);
 
 
 
@@ -66,7 +66,6 @@ public class Introduction3Activity extends Activity
         BitmapFactory.decodeResource(this.getResources(), R.drawable.introduction_3_image, o);
         int imageHeight0 = o.outHeight;
         int imageWidth0 = o.outWidth;
-        String imageType = o.outMimeType;
 
 
         // Computes 1 - (width/height)/1.5, which is 0.625 on 1080x1920 and 0 on a 3:2 screen.
@@ -93,10 +92,10 @@ public class Introduction3Activity extends Activity
         textView.setY(screenHeight * 0.75f);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth/15.0f * x);
 
-        prev = (Button) findViewById(R.id.prev_button);
+        prev = findViewById(R.id.prev_button);
         prev.setOnTouchListener(new PressedStateOnTouchListener(prev.getAlpha()));
 
-        next = (Button) findViewById(R.id.next_button);
+        next = findViewById(R.id.next_button);
         next.setOnTouchListener(new PressedStateOnTouchListener(next.getAlpha()));
         next.setOnClickListener(new View.OnClickListener()
         {

@@ -65,8 +65,8 @@ public class Introduction4Activity extends Activity
         screenWidth = size.x;
         screenHeight = size.y;
 
-        imageView = (ImageView) findViewById(R.id.intro_image);
-        textView = (TextView) findViewById(R.id.intro_text);
+        imageView = findViewById(R.id.intro_image);
+        textView = findViewById(R.id.intro_text);
 
         o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
@@ -75,7 +75,6 @@ public class Introduction4Activity extends Activity
         BitmapFactory.decodeResource(this.getResources(), R.drawable.introduction_3_image, o);
         int imageHeight0 = o.outHeight;
         int imageWidth0 = o.outWidth;
-        String imageType = o.outMimeType;
 
         // Gives 0.625 on 1080x1920 and 0 at a 3:2 width-to-height ratio. Image and text sizes
         // scale with it.
@@ -103,10 +102,10 @@ public class Introduction4Activity extends Activity
         editor = settings.edit();
 
 
-        prev = (Button) findViewById(R.id.prev_button);
+        prev = findViewById(R.id.prev_button);
         prev.setOnTouchListener(new PressedStateOnTouchListener(prev.getAlpha()));
 
-        create = (Button) findViewById(R.id.create_button);
+        create = findViewById(R.id.create_button);
         create.setOnTouchListener(new PressedStateOnTouchListener(create.getAlpha()));
         create.setOnClickListener(new View.OnClickListener()
         {

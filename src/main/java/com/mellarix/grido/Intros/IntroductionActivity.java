@@ -46,9 +46,9 @@ public class IntroductionActivity extends Activity
 
         settings = getSharedPreferences("GridoPrefs", MODE_PRIVATE);
 
-        imageView = (ImageView) findViewById(R.id.app_logo);
-        textView = (TextView) findViewById(R.id.text);
-        next = (Button) findViewById(R.id.next);
+        imageView = findViewById(R.id.app_logo);
+        textView = findViewById(R.id.text);
+        next = findViewById(R.id.next);
 
         Log.d("screeeeeeeeen", " " + screenWidth + " " + screenHeight);
 
