@@ -32,8 +32,7 @@ class StoreActivity : BaseActivity(), BillingManager.BillingUpdateListener {
             skuList.add(activity.getString(R.string.purchase_premium_sku))
 
             fun onSkuDetailsResponse(billingResult: Int, skuDetailsList: MutableList<SkuDetails>?) {
-                // 0 = OK
-                if (billingResult == 0) {
+                if (billingResult == BillingClient.BillingResponse.OK) {
                     if (skuDetailsList != null && skuDetailsList.size > 0) {
                         for (i in skuDetailsList.indices) {
                             val skuDetails = skuDetailsList[i]
@@ -68,8 +67,7 @@ class StoreActivity : BaseActivity(), BillingManager.BillingUpdateListener {
             }
             billingManager.queryPurchaseHistory(PurchaseHistoryResponseListener { responseCode, purchaseList ->
                 progressDialog.dismiss()
-                // 0 = OK
-                val msgId = if (responseCode == 0) {
+                val msgId = if (responseCode == BillingClient.BillingResponse.OK) {
                     if (purchaseList != null && purchaseList.size > 0) {
                         SharedPrefsUtil.setAppPurchased(activity)
                         if (activity is StoreActivity) {
@@ -158,10 +156,9 @@ class StoreActivity : BaseActivity(), BillingManager.BillingUpdateListener {
     }
 
     override fun onPurchasesUpdated(responseCode: Int, purchases: MutableList<Purchase>?) {
-        // 0 = OK, 7 = item already owned
         if (purchases != null && purchases.size > 0 &&
-            (responseCode == 0 ||
-                    responseCode == 7 )) {
+            (responseCode == BillingClient.BillingResponse.OK ||
+                    responseCode == BillingClient.BillingResponse.ITEM_ALREADY_OWNED )) {
             SharedPrefsUtil.setAppPurchased(this)
             setPurchaseView()
         } else {

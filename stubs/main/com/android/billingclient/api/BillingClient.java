@@ -30,6 +30,7 @@ public class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int SERVICE_UNAVAILABLE = 2;
+        int ITEM_ALREADY_OWNED = 7;
     }
 
     private final SharedPreferences store;
