@@ -2,6 +2,7 @@ package com.mellarix.grido.Settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,8 +37,8 @@ public class AutoRatingDialog {
         editor = settings.edit();
 
         backToAppCount = settings.getInt(BACK_TO_APP_COUNT, 0);
-        // One hour in milliseconds: 60 × 60 × 1000 = 3,600,000.
-        max_app_interval = (60 * 60 * 1000);
+        // The interval in milliseconds: 60 minutes give 3,600,000.
+        max_app_interval = GeneralValues.MAX_APP_INTERVAL_MINUTE * 60 * 1000;
         // Falls back to the stored start time, then to now. With neither stored, both reads use
         // now, so interVal is a few ms and the time rule does not fire.
         prevtime = settings.getLong(PREV_APP_CLOSING_TIME, settings.getLong(APP_STARTING_TIME, System.currentTimeMillis()));
@@ -59,7 +60,7 @@ public class AutoRatingDialog {
                     public void run() {
                         CustomAlertDialog rateDialog = new CustomAlertDialog(context);
 
-                        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         rateDialog.setCancelable(false);
                         rateDialog.getWindow().getAttributes().windowAnimations = R.style.CustomDialogAnim;
                         rateDialog.show();
@@ -79,7 +80,7 @@ public class AutoRatingDialog {
                     public void run() {
                         CustomAlertDialog rateDialog = new CustomAlertDialog(context);
 
-                        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         rateDialog.setCancelable(false);
                         rateDialog.getWindow().getAttributes().windowAnimations = R.style.CustomDialogAnim;
                         rateDialog.show();

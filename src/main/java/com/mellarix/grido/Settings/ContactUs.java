@@ -38,7 +38,7 @@ public class ContactUs {
     }
 
     public void sendEmail() {
-        String bleow = System.getProperty("line.separator");
+        String newLine = System.getProperty("line.separator");
 
         // * Getting app details
         String subject = "User Support - " + appName + " - v" + versionName;
@@ -53,13 +53,13 @@ public class ContactUs {
             connected = "Mobile Data";
 
         // Six leading line breaks leave room for the user's message above the device details.
-        String body = "" + bleow + bleow + bleow + bleow + bleow + bleow +
-                "App Name: " + appName + bleow +
-                "App ID: " + BuildConfig.APPLICATION_ID + bleow +
-                "App Version: " + versionName + bleow +
-                "Device Model: " + Build.MODEL + " " + bleow +
-                "OS Version: " + "Android " + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")" + bleow +
-                "Language: " + Resources.getSystem().getConfiguration().locale.getLanguage() + bleow +
+        String body = "" + newLine + newLine + newLine + newLine + newLine + newLine +
+                "App Name: " + appName + newLine +
+                "App ID: " + BuildConfig.APPLICATION_ID + newLine +
+                "App Version: " + versionName + newLine +
+                "Device Model: " + Build.MODEL + " " + newLine +
+                "OS Version: " + "Android " + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")" + newLine +
+                "Language: " + Resources.getSystem().getConfiguration().locale.getLanguage() + newLine +
                 "Network: " + connected;
 
         // ACTION_VIEW on a mailto: URI, wrapped in a chooser, lets the user pick the mail app.
