@@ -37,7 +37,7 @@ import java.io.File;
 import phone.MediaStoreProvider;
 import phone.ShadowPlainFrameCamera;
 
-/** Job 8: the picker's camera button asks for the camera; the shot opens the cropping screen. */
+/** The picker's camera button asks for the camera; the shot opens the cropping screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlainFrameCamera.class)
 public class CameraTest {

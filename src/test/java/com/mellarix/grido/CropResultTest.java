@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 11: the result screen after Save. */
+/** The result screen after Save. */
 @RunWith(RobolectricTestRunner.class)
 public class CropResultTest {
 

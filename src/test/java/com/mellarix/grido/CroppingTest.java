@@ -63,7 +63,7 @@ import java.util.function.BooleanSupplier;
 
 import phone.MediaStoreProvider;
 
-/** Jobs 9, 10, 12, 13, 14 and 15: the cropping screen, and the rules of CropperClass and ExifUtil. */
+/** The cropping screen, and the rules of CropperClass and ExifUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class CroppingTest {
     private static final int PHOTO = Color.rgb(40, 120, 200);

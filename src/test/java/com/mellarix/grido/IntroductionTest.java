@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 1-3: the app starts, the splash, the introduction pages and the returning user. */
+/** The app starts, the splash, the introduction pages and the returning user. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the main menu opens the photo picker and Settings; Back leaves the app. */
+/** The main menu opens the photo picker and Settings; Back leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     @Test

@@ -41,7 +41,7 @@ import java.util.List;
 
 import phone.MediaStoreProvider;
 
-/** Jobs 5-7: the photo picker's grid, its album list and picking a photo. */
+/** The photo picker's grid, its album list and picking a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerTest {
     private final File root = Environment.getExternalStorageDirectory();

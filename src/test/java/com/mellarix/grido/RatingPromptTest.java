@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Job 24: returns to the app, counted by AppOpenManager, bring up the rating dialog on a screen
+ * Returns to the app, counted by AppOpenManager, bring up the rating dialog on a screen
  * that builds AutoRatingDialog (Settings). AppOpenManager is instrumented so that its clock is
  * Robolectric's, which the tests move on.
  */

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Job 23 and the reminder schedule: twelve alarms, the night shift, stop, the boot and first-run rules. */
+/** The reminders and their schedule: twelve alarms, the night shift, stop, the boot and first-run rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private static final long HOUR = 3_600_000L, DAY = 24 * HOUR;

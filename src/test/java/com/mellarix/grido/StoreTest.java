@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 (store), 17 (restore in the store) and 25 (closing the store). */
+/** The store: the price, buying, restoring a purchase and closing. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private final Application app = RuntimeEnvironment.getApplication();

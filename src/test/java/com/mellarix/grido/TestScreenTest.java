@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: the test screen shows its line's layout height (4dp, 4 px at mdpi). */
+/** The test screen shows its line's layout height (4dp, 4 px at mdpi). */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreenTest {
     @Test
